@@ -2,7 +2,12 @@ package com.ralsavan.studentapp;
 
 import android.app.Application;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class StudentApplication extends Application {
+    static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+
     @Override
     public void onCreate() {
         super.onCreate();

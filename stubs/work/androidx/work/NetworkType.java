@@ -1,0 +1,6 @@
+// Stands in for WorkManager (androidx.work).
+package androidx.work;
+
+public enum NetworkType {
+    CONNECTED
+}

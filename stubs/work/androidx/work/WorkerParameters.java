@@ -1,0 +1,5 @@
+// Stands in for WorkManager (androidx.work).
+package androidx.work;
+
+public final class WorkerParameters {
+}
