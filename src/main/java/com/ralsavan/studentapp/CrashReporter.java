@@ -1,9 +1,9 @@
 package com.ralsavan.studentapp;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.util.Date;
@@ -17,9 +17,9 @@ final class CrashReporter {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             File dir = new File(context.getFilesDir(), "crash-reports");
             dir.mkdirs();
-            String report = new Date() + " " + context.getPackageName() + " " + Portal.deviceId(context) + "\n" + Log.getStackTraceString(error);
-            try {
-                Files.write(new File(dir, System.currentTimeMillis() + ".txt").toPath(), report.getBytes());
+            try (PrintWriter out = new PrintWriter(new File(dir, System.currentTimeMillis() + ".txt"), "UTF-8")) {
+                out.println(new Date() + " " + context.getPackageName() + " " + Portal.deviceId(context));
+                error.printStackTrace(out);
             } catch (Throwable ignored) {
             }
             if (previous != null) {
