@@ -39,14 +39,15 @@ final class AppNotifications {
         SharedPreferences prefs = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            if (!prefs.contains(item.getString("id"))) {
-                manager.notify(item.getString("id"), 0, new Notification.Builder(context, "portal")
+            String id = item.getString("id");
+            if (!prefs.contains(id)) {
+                manager.notify(id, 0, new Notification.Builder(context, "portal")
                         .setSmallIcon(R.drawable.ic_stat_notify)
                         .setContentTitle(item.optString("title"))
                         .setContentText(item.optString("body"))
                         .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
                         .build());
-                prefs.edit().putBoolean(item.getString("id"), true).apply();
+                prefs.edit().putBoolean(id, true).apply();
             }
         }
     }

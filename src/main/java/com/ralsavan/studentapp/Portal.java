@@ -40,8 +40,9 @@ final class Portal {
         HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
         connection.setRequestProperty("X-Device-Id", deviceId(context));
         connection.setRequestProperty("X-App-Id", context.getPackageName());
-        if (!activationCode(context).isEmpty()) {
-            connection.setRequestProperty("X-Activation-Code", activationCode(context));
+        String code = activationCode(context);
+        if (!code.isEmpty()) {
+            connection.setRequestProperty("X-Activation-Code", code);
         }
         return connection;
     }
