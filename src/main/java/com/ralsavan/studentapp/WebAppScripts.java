@@ -25,7 +25,7 @@ final class WebAppScripts {
                 "document.addEventListener('contextmenu',function(e){if(!isField(e.target)){e.preventDefault();}},true);" +
                 "document.addEventListener('dragstart',function(e){if(!isField(e.target)){e.preventDefault();}},true);" +
                 "document.addEventListener('selectstart',function(e){if(!isField(e.target)){e.preventDefault();}},true);" +
-                "if(!window.__armaPasteHelper){window.__armaPasteHelper=true;var btn=document.createElement('button');btn.type='button';btn.textContent='لصق';btn.setAttribute('style','position:fixed;display:none;z-index:2147483647;border:0;border-radius:999px;background:#5b21b6;color:#fff;font-weight:700;padding:8px 14px;');document.documentElement.appendChild(btn);var current=null;function hide(){btn.style.display='none';}document.addEventListener('focusin',function(e){if(!isField(e.target)){return;}current=e.target;var r=e.target.getBoundingClientRect();btn.style.display='block';btn.style.top=Math.max(8,r.top-44)+'px';btn.style.right=Math.max(8,(window.innerWidth-r.right))+'px';},true);document.addEventListener('focusout',function(){setTimeout(hide,200);},true);btn.addEventListener('mousedown',function(e){e.preventDefault();});btn.addEventListener('click',function(){var t='';if(window.ArmaNative&&window.ArmaNative.pasteActivationCode){t=window.ArmaNative.pasteActivationCode()||'';}if(current&&t){current.value=String(t).trim();current.dispatchEvent(new Event('input',{bubbles:true}));}});}" +
+                "if(!window.__armaPasteHelper){window.__armaPasteHelper=true;var btn=document.createElement('button');btn.type='button';btn.textContent='لصق';btn.setAttribute('style','position:fixed;display:none;z-index:2147483647;border:0;border-radius:999px;background:#5b21b6;color:#fff;font-weight:700;padding:8px 14px;');document.documentElement.appendChild(btn);var current=null,timer;function hide(){btn.style.display='none';}document.addEventListener('focusin',function(e){if(!isField(e.target)){return;}clearTimeout(timer);current=e.target;var r=e.target.getBoundingClientRect();btn.style.display='block';btn.style.top=Math.max(8,r.top-44)+'px';btn.style.right=Math.max(8,(window.innerWidth-r.right))+'px';},true);document.addEventListener('focusout',function(){timer=setTimeout(hide,200);},true);btn.addEventListener('mousedown',function(e){e.preventDefault();});btn.addEventListener('click',function(){var t='';if(window.ArmaNative&&window.ArmaNative.pasteActivationCode){t=window.ArmaNative.pasteActivationCode()||'';}if(current&&t){current.value=String(t).trim();current.dispatchEvent(new Event('input',{bubbles:true}));}});}" +
                 "})();";
     }
 
@@ -75,7 +75,7 @@ final class WebAppScripts {
                 "}" +
                 "var origFetch=window.fetch;" +
                 "if(origFetch){window.fetch=function(input,init){" +
-                "var url=typeof input==='string'?input:(input&&input.url);init=init||{};" +
+                "var url=typeof input==='string'?input:(input&&input.url)||String(input);init=init||{};" +
                 "if(allowed(url||location.href)){init.headers=applyHeaders(new Headers(init.headers||(input&&input.headers)||{}));}" +
                 "return origFetch.call(this,input,init);};}" +
                 "var open=XMLHttpRequest.prototype.open,send=XMLHttpRequest.prototype.send;" +
